@@ -1,0 +1,7 @@
+package app.ad.manager;
+
+public interface AdCallback {
+    void onSuccess();
+    void onClosed(boolean isPlayEnd);
+    void onFailed();
+}

@@ -1,0 +1,217 @@
+package app.ad.manager;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import app.sdk.config.LoggerFacade;
+import app.sdk.listener.AdShowListener;
+import app.sdk.listener.SdkInitListener;
+
+public class AdManager {
+    public static AdManager instance;
+
+    public boolean bannerReady = false;
+    public boolean interstitialReady = false;
+    public boolean supportAd = true;
+    public boolean rewarded = false;
+    public boolean videoShowing = false;
+
+    public int bannerCloseCount = 0;
+    public boolean bannerIntervalPassed = true;
+    // Re-allows banners once the delayed message arrives
+    public Handler intervalHandler = new Handler() {
+        @Override
+        public void handleMessage(Message message) {
+            bannerIntervalPassed = true;
+        }
+    };
+
+    public boolean bannerEnabled = true;
+    public boolean interstitialEnabled = false;
+
+    public AdManager() {
+    }
+
+    public static AdManager getInstance() {
+        if (instance == null) {
+            instance = new AdManager();
+        }
+        return instance;
+    }
+
+    boolean isVideoShowing() {
+        return videoShowing;
+    }
+
+    void setVideoShowing(boolean videoShowing) {
+        this.videoShowing = videoShowing;
+    }
+
+    boolean isBannerReady() {
+        return bannerReady;
+    }
+
+    boolean isRewarded() {
+        return rewarded;
+    }
+
+    void setRewarded(boolean rewarded) {
+        this.rewarded = rewarded;
+    }
+
+
+    public void preloadBanner(Activity activity) {
+        if (!supportAd) return;
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoggerFacade.getLogger().showBannerAd(666, new AdShowListener() {
+                    @Override
+                    public void onAdShowFailed(int i, String s) {
+                    }
+
+                    @Override
+                    public void onAdShow() {
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                    }
+
+                    @Override
+                    public void onAdClick() {
+                    }
+                });
+            }
+        });
+    }
+
+
+    public void init(Application application, String id, InitCallback callback) {
+
+        LoggerFacade.getLogger().init(application, id, new SdkInitListener() {
+            @Override
+            public void onInitSuccess() {
+                if (callback != null) {
+                    callback.onSuccess();
+                }
+
+            }
+
+            @Override
+            public void onInitFailed(int i, String s) {
+                if (callback != null) {
+                    callback.onError("code:" + i + "-------------msg:" + s);
+                }
+
+            }
+        });
+        if (LoggerFacade.getLogger().isAdSupported(1)) {
+            this.bannerReady = true;
+        }
+        if (LoggerFacade.getLogger().isAdSupported(3)) {
+            this.interstitialReady = true;
+        }
+    }
+
+    public void setAdSwitches(boolean bannerEnabled, boolean interstitialEnabled) {
+        this.bannerEnabled = bannerEnabled;
+        this.interstitialEnabled = interstitialEnabled;
+    }
+
+    public void showBanner(final Activity activity, int position, final AdCallback callback) {
+        if (!bannerEnabled) {
+            Log.e("jsAd233Util", "banner onAdShowFailed：控制banner显示了");
+            if (callback != null) {
+                callback.onFailed();
+            }
+            return;
+
+        }
+        if (!bannerIntervalPassed) {
+            Log.e("jsAd233Util", "banner onAdShowFailed：间隔没超过1分钟");
+            if (callback != null) {
+                callback.onFailed();
+            }
+            return;
+        }
+        if (bannerCloseCount >= 5) {
+            Log.e("jsAd233Util", "banner onAdShowFailed: 手动关闭超过5次了");
+            if (callback != null) {
+                callback.onFailed();
+            }
+            return;
+        }
+
+        if (!this.supportAd) {
+            Log.e("jsAd233Util", "banner onAdShowFailed: noSupportAd");
+            if (callback != null) {
+                callback.onFailed();
+            }
+            return;
+        }
+
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                LoggerFacade.getLogger().showBannerAd(position, new AdShowListener() {
+
+                    @Override
+                    public void onAdShowFailed(int i, String s) {
+                        Log.e("jsAd233Util", "banner onAdShowFailed:" + i + "...." + s);
+                        if (callback != null) {
+                            callback.onFailed();
+                        }
+
+                    }
+
+                    @Override
+                    public void onAdShow() {
+                        AdManager.this.bannerIntervalPassed = false;
+                        if (!AdManager.this.interstitialEnabled)
+                            AdManager.this.bannerCloseCount += 1;
+                        // Block further banners for one minute
+                        AdManager.this.intervalHandler.sendEmptyMessageDelayed(1, 60 * 1000);
+                    }
+
+                    @Override
+                    public void onAdClose() {
+                        if (callback != null) {
+                            callback.onClosed(false);
+                        }
+
+                    }
+
+                    @Override
+                    public void onAdClick() {
+
+                    }
+                });
+            }
+        });
+    }
+
+
+    public void showInterstitial(final Activity activity, final int position, final AdCallback callback) {
+        Log.d("jsAd233Util", "===>>>JS调Java插屏广告3");
+        if (!this.interstitialReady) {
+            Log.e("jsAd233Util", "chaping noSupportAd");
+            callback.onFailed();
+            return;
+        }
+        if (videoShowing) {
+            Log.e("jsAd233Util", "chaping video showing");
+            callback.onFailed();
+            return;
+        }
+        activity.runOnUiThread(new BannerShowTask(this, position, activity, callback));
+    }
+
+
+    public void showVideo(final Activity activity, final int position, final AdCallback callback) {
+
+        activity.runOnUiThread(new VideoShowTask(this, callback, position, activity));
+    }
+}

@@ -1,0 +1,33 @@
+package app.ad.manager;
+
+import android.util.Log;
+import app.sdk.listener.AdShowListener;
+
+public class BannerShowListener implements AdShowListener {
+    public final BannerShowTask task;
+
+    public BannerShowListener(BannerShowTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onAdShowFailed(int i, String s) {
+        task.callback.onFailed();
+        Log.e("jsAd233Util", "chaping onAdShowFailed:" + s);
+    }
+
+    @Override
+    public void onAdShow() {
+        task.manager.preloadBanner(task.activity);
+    }
+
+    @Override
+    public void onAdClose() {
+        Log.e("jsAd233Util", "chaping onAdClose:");
+        task.callback.onClosed(true);
+    }
+
+    @Override
+    public void onAdClick() {
+    }
+}

@@ -1,0 +1,23 @@
+package app.ad.manager;
+
+import android.app.Activity;
+import app.sdk.config.LoggerFacade;
+
+public class BannerShowTask implements Runnable {
+    public final AdManager manager;
+    public final int position;
+    public final Activity activity;
+    public final AdCallback callback;
+
+    public BannerShowTask(AdManager manager, int position, Activity activity, AdCallback callback) {
+        this.manager = manager;
+        this.position = position;
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override
+    public void run() {
+        LoggerFacade.getLogger().showInterstitialAd(position, new BannerShowListener(this));
+    }
+}

@@ -1,0 +1,36 @@
+package app.ad.manager;
+
+import android.app.Activity;
+import android.util.Log;
+import app.sdk.config.LoggerFacade;
+
+public class VideoShowTask implements Runnable {
+    public final AdManager manager;
+    public final AdCallback callback;
+    public final int position;
+    public final Activity activity;
+
+    public VideoShowTask(AdManager manager, AdCallback callback, int position, Activity activity) {
+        this.manager = manager;
+        this.callback = callback;
+        this.position = position;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        if (manager.isVideoShowing()) {
+            if (callback != null) {
+                callback.onFailed();
+            }
+            return;
+        }
+
+        manager.setVideoShowing(true);
+        if (!manager.isBannerReady()) {
+            Log.e("Ad233Util", "video no support");
+        }
+        manager.setRewarded(false);
+        LoggerFacade.getLogger().showVideoAd(position, new VideoShowListener(this));
+    }
+}

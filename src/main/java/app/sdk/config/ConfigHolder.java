@@ -1,0 +1,7 @@
+package app.sdk.config;
+
+/**
+ * This class has no members and cannot be subclassed.
+ */
+public final class ConfigHolder {
+}
