@@ -81,6 +81,10 @@ public class TalkingDataUtil {
             Log.e("tdutil","not init");
             Log.e("tdutil","not init");
             Log.e("tdutil","not init");
+        }else{
+            HashMap<String, Object> params = new HashMap<String, Object>();
+            params.put("label", label);
+            TalkingDataSDK.onEvent(context, event, 0, params);
         }
     }
 }

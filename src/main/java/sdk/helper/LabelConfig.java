@@ -33,8 +33,9 @@ public final class LabelConfig {
     private String cityName = "";
 
     private boolean isSpecial = false;
-    private String cityUrl = "https://pv.sohu.com/cityjson?ie=utf-8";
-    private String labelBaseUrl = "https://config.example/label";
+    // Where the city lookup and the label config come from; set them before init to use other servers.
+    public static String cityUrl = "https://pv.sohu.com/cityjson?ie=utf-8";
+    public static String labelBaseUrl = "https://config.example/label";
 
     private int retryCount = 0;
     private static LabelConfig instance;
