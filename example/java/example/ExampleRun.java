@@ -21,6 +21,8 @@ import java.io.File;
 import java.time.Duration;
 
 import adhost.AdHostReceiver;
+import app.sdk.log.LoggerFactory;
+import app.sdk.log.impl.AndroidLogger;
 import configserver.ConfigServer;
 import sdk.helper.LabelConfig;
 
@@ -40,6 +42,7 @@ public class ExampleRun {
         LabelConfig.cityUrl = server.url() + "/cityjson";
         LabelConfig.labelBaseUrl = server.url() + "/label";
         LabelConfig.debug = true;
+        ((AndroidLogger) LoggerFactory.getLogger()).setLevel(4);
 
         System.out.println("== the game starts");
         Application app = RuntimeEnvironment.getApplication();
@@ -56,7 +59,8 @@ public class ExampleRun {
 
         System.out.println("== the clock runs to the first interstitial round");
         looper.idleFor(Duration.ofSeconds(5));
-        System.out.println("== next round queued in " + looper.getNextScheduledTaskTime().minusMillis(SystemClock.uptimeMillis()).getSeconds() + " s");
+        long next = looper.getNextScheduledTaskTime().toMillis() - SystemClock.uptimeMillis();
+        System.out.println("== next round queued in " + Math.round(next / 1000.0) + " s");
 
         System.out.println("== the player asks for a reward video");
         activity.watchRewardVideo();
