@@ -3,9 +3,11 @@ package sdk.helper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static sdk.helper.TestApp.label;
 
 import android.app.Application;
+import android.os.Looper;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -77,7 +79,7 @@ public class RemoteSwitchTest {
         // Served under the name an empty label would ask for, so a request would turn cp on.
         Application app = startWithLabel("", label("", "[{\"switchname\":\"cp\",\"switchvalue\":1}]", "[]", SELF));
         Thread.sleep(500);
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
 
         assertFalse(LabelConfig.getInstance().isSwitchOn(app, "cp"));
         assertEquals(30, LabelConfig.getInstance().getIntSwitch(app, "cpsj", 30));

@@ -25,6 +25,7 @@ import app.ad.manager.AdManager;
 import app.sdk.core.SdkManager;
 import app.sdk.listener.AdShowListener;
 import app.tracking.TalkingDataUtil;
+import configserver.ConfigServer;
 import sdk.popup.PopupSdk;
 
 /**
@@ -57,10 +58,10 @@ public class TestApp extends BaseApplication {
      * Points LabelConfig at the config-server stand-in serving folder, with a city in 广东 and
      * the location list 广东 = 1, 北京 = 2.
      */
-    static configserver.ConfigServer serveSwitches(File folder) throws Exception {
+    static ConfigServer serveSwitches(File folder) throws Exception {
         write(new File(folder, "cityjson"), "var returnCitySN = {\"cname\": \"广东省广州市\"};");
         write(new File(folder, "label/config.json"), "{\"code\":1000,\"data\":[{\"id\":1,\"name\":\"广东\"},{\"id\":2,\"name\":\"北京\"}]}");
-        configserver.ConfigServer server = new configserver.ConfigServer(folder);
+        ConfigServer server = new ConfigServer(folder);
         LabelConfig.cityUrl = server.url() + "/cityjson";
         LabelConfig.labelBaseUrl = server.url() + "/label";
         return server;
