@@ -71,9 +71,10 @@ public final class LabelConfig {
             @Override
             public void run() {
                 URL url = null;
+                HttpURLConnection urlConnection = null;
                 try {
                     url = new URL(urlStr);
-                    HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) url.openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setConnectTimeout(10 * 1000);
                     urlConnection.setReadTimeout(10 * 1000);
@@ -108,6 +109,8 @@ public final class LabelConfig {
                 } catch (IOException e) {
                     callback.onFailure(e.getMessage());
                     e.printStackTrace();
+                } finally {
+                    if (urlConnection != null) urlConnection.disconnect();
                 }
 
             }
@@ -264,9 +267,9 @@ public final class LabelConfig {
             public void onSuccess(String response) {
                 // Keeps only the JSON object from the reply, e.g. "var x = {...};" becomes
                 // "{...}".
-                String resp = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
-                logDebug("resp:" + resp);
                 try {
+                    String resp = response.substring(response.indexOf("{"), response.lastIndexOf("}") + 1);
+                    logDebug("resp:" + resp);
                     JSONObject data = new JSONObject(resp);
                     String cn = data.optString("cname");
                     if (TextUtils.isEmpty(cn)) {
@@ -312,7 +315,7 @@ public final class LabelConfig {
      * repeats, the last entry wins. optInt gives 0 for a missing or non-numeric value, so such a
      * switch reads as off. Self switches keep the raw string, with "null" marking a missing value.
      */
-    private void buildSwitchMaps() {
+    private synchronized void buildSwitchMaps() {
 
         logDebug("getLabelConfigD:initConfigMap specialMap");
         specialSwitches = new HashMap<String, Integer>();

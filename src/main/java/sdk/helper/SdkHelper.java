@@ -143,6 +143,7 @@ public class SdkHelper {
         showBanner();
 
         // Seconds to milliseconds, e.g. 30 becomes 30000. A negative value fires at once.
+        delayHandler.removeMessages(1);
         delayHandler.sendEmptyMessageDelayed(1, firstDelay * 1000);
     }
 
@@ -311,7 +312,7 @@ public class SdkHelper {
                 }
                 else if(BaseApplication.instance.sdkConfig.getInterstitialAdId()>0){
                     // adType 0 shows a plain interstitial; adType 2 plays the same id as a
-                    // full-screen video.
+                    // full-screen video. Any other type skips the round, like a missing id.
                     if (adType ==0){
                         Log.e("SDKHelper","普通 插屏");
 
@@ -364,6 +365,9 @@ public class SdkHelper {
 
                         });
 
+                    } else {
+                        delayHandler.sendEmptyMessageDelayed(1, intervalSeconds * 1000);
+                        showBanner();
                     }
                 }
                 else {

@@ -66,7 +66,7 @@ public class AdLayerTest {
     }
 
     @Test
-    public void bannersWaitAMinuteStopAfterFiveAndFollowTheSwitches() throws Exception {
+    public void bannersWaitAMinuteStopAfterFiveClosesAndFollowTheSwitches() throws Exception {
         TestApp app = startWithHost(true);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         AdManager manager = AdManager.getInstance();
@@ -77,12 +77,14 @@ public class AdLayerTest {
         assertEquals(1, requests(app, "banner").size());
         assertEquals(asList("failed"), banner.calls);
 
-        for (int shown = 2; shown <= 5; shown++) {
+        // Six banners shown and the last five closed by the user: the first, left open, does not count.
+        for (int shown = 2; shown <= 6; shown++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
             manager.showBanner(activity, 3, banner);
             idle();
+            answer(app, "banner", 5, null);
         }
-        assertEquals(5, requests(app, "banner").size());
+        assertEquals(6, requests(app, "banner").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
         manager.showBanner(activity, 3, banner);
 
@@ -92,8 +94,9 @@ public class AdLayerTest {
         manager.setAdSwitches(true, false);
         manager.supportAd = false;
         manager.showBanner(activity, 3, banner);
-        assertEquals(5, requests(app, "banner").size());
-        assertEquals(asList("failed", "failed", "failed", "failed"), banner.calls);
+        assertEquals(6, requests(app, "banner").size());
+        assertEquals(asList("failed", "closed false", "closed false", "closed false", "closed false", "closed false",
+                "failed", "failed", "failed"), banner.calls);
     }
 
     @Test

@@ -19,6 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.experimental.LazyApplication;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import configserver.ConfigServer;
 
@@ -88,15 +89,23 @@ public class RemoteSwitchTest {
     @Test
     public void anUnreadableReplyOrAnotherCodeIsRetried() throws Exception {
         LabelConfig.debug = true;
+        server = TestApp.serveSwitches(folder.getRoot());
+        File city = new File(folder.getRoot(), "cityjson");
+        byte[] cityReply = Files.readAllBytes(city.toPath());
+        TestApp.write(city, "<html>busy</html>");
         File file = new File(folder.getRoot(), "label/game.json");
-        final Application app = startWithLabel("game", "not json");
-        TestApp.waitFor(() -> TestApp.logged("labelutil", "getLabelConfigD:not json"));
+        TestApp.write(file, "not json");
+        final Application app = TestApp.start(TestApp.config("game", "", "key", 1, 0, 0));
+        TestApp.waitFor(() -> TestApp.logged("labelutil", "getLabelConfigD:not json")
+                && TestApp.logged("labelutil", "getLocation Exception"));
 
         TestApp.write(file, "{\"code\":500}");
         TestApp.waitFor(() -> TestApp.logged("labelutil", "getLabelConfigD:{\"code\":500}"));
         assertFalse(LabelConfig.getInstance().isSwitchOn(app, "cp"));
 
-        TestApp.write(file, label("", "[{\"switchname\":\"cp\",\"switchvalue\":1}]", "[]", "[]"));
+        // City 1 is blocked, so cp comes on only once the city has been read.
+        Files.write(city.toPath(), cityReply);
+        TestApp.write(file, label("1", "[]", "[{\"switchname\":\"cp\",\"switchvalue\":1}]", "[]"));
         TestApp.waitFor(() -> LabelConfig.getInstance().isSwitchOn(app, "cp"));
     }
 }

@@ -176,6 +176,31 @@ public class SdkHelperTest {
     }
 
     @Test
+    public void aTypeWithoutItsAdSkipsTheRoundAndASecondInitKeepsOneLoop() throws Exception {
+        startGame(LOOP, 11, 0, true);
+        final int[] rounds = {0};
+        AdController notReady = new AdController() {
+            @Override
+            public boolean tryShowAd(AdCloseListener listener) {
+                rounds[0]++;
+                return false;
+            }
+
+            @Override
+            public boolean isAdReady() {
+                return false;
+            }
+        };
+        helper.setAdType(1);
+        helper.init(activity, notReady);
+        runFor(5);
+        helper.init(activity, notReady);
+        runFor(45);
+        assertEquals(4, rounds[0]);
+        assertEquals(0, requests(app, "cm").size() + requests(app, "interstitial").size());
+    }
+
+    @Test
     public void rewardVideoEndsInSuccessEarlyCloseOrFailure() throws Exception {
         startGame(switches("banner", "sp"), 11, 12, false);
         helper.init(activity, null);

@@ -170,14 +170,14 @@ public class AdManager {
                     @Override
                     public void onAdShow() {
                         AdManager.this.bannerIntervalPassed = false;
-                        if (!AdManager.this.interstitialEnabled)
-                            AdManager.this.bannerCloseCount += 1;
                         // Block further banners for one minute
                         AdManager.this.intervalHandler.sendEmptyMessageDelayed(1, 60 * 1000);
                     }
 
                     @Override
                     public void onAdClose() {
+                        if (!AdManager.this.interstitialEnabled)
+                            AdManager.this.bannerCloseCount += 1;
                         if (callback != null) {
                             callback.onClosed(false);
                         }
