@@ -65,8 +65,8 @@ public abstract class BaseApplication extends Application {
             }
 
             @Override
-            public void onError(String s) {
-                Log.e("233SDKHelper", "ad   onInitFailed:" + s);
+            public void onError(String msg) {
+                Log.e("233SDKHelper", "ad   onInitFailed:" + msg);
             }
 
 

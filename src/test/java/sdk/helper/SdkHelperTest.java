@@ -103,7 +103,7 @@ public class SdkHelperTest {
         looper.idle();
 
         assertTrue(AdManager.getInstance().bannerEnabled);
-        assertTrue(AdManager.getInstance().interstitialEnabled);
+        assertTrue(AdManager.getInstance().banner1Enabled);
         assertEquals(asList(13), requests(app, "banner"));
         runFor(4);
         assertEquals(0, requests(app, "interstitial").size());

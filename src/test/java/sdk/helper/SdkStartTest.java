@@ -31,7 +31,7 @@ public class SdkStartTest {
         assertTrue(logged("TalkingData", "onLogin account=device-1 profile type=ANONYMOUS"));
         assertTrue(logged("TalkingData", "onProfileUpdate"));
         assertTrue(logged("233SDKHelper", "ad onInitSuccess"));
-        assertTrue(AdManager.getInstance().bannerReady);
+        assertTrue(AdManager.getInstance().videoReady);
         assertTrue(AdManager.getInstance().interstitialReady);
     }
 

@@ -12,7 +12,7 @@ import app.sdk.listener.SdkInitListener;
 public class AdManager {
     public static AdManager instance;
 
-    public boolean bannerReady = false;
+    public boolean videoReady = false;
     public boolean interstitialReady = false;
     public boolean supportAd = true;
     public boolean rewarded = false;
@@ -29,7 +29,7 @@ public class AdManager {
     };
 
     public boolean bannerEnabled = true;
-    public boolean interstitialEnabled = false;
+    public boolean banner1Enabled = false;
 
     public AdManager() {
     }
@@ -49,8 +49,8 @@ public class AdManager {
         this.videoShowing = videoShowing;
     }
 
-    boolean isBannerReady() {
-        return bannerReady;
+    boolean isVideoReady() {
+        return videoReady;
     }
 
     boolean isRewarded() {
@@ -69,7 +69,7 @@ public class AdManager {
             public void run() {
                 LoggerFacade.getLogger().showBannerAd(666, new AdShowListener() {
                     @Override
-                    public void onAdShowFailed(int i, String s) {
+                    public void onAdShowFailed(int code, String message) {
                     }
 
                     @Override
@@ -89,9 +89,9 @@ public class AdManager {
     }
 
 
-    public void init(Application application, String id, InitCallback callback) {
+    public void init(Application application, String appKey, InitCallback callback) {
 
-        LoggerFacade.getLogger().init(application, id, new SdkInitListener() {
+        LoggerFacade.getLogger().init(application, appKey, new SdkInitListener() {
             @Override
             public void onInitSuccess() {
                 if (callback != null) {
@@ -101,24 +101,24 @@ public class AdManager {
             }
 
             @Override
-            public void onInitFailed(int i, String s) {
+            public void onInitFailed(int code, String message) {
                 if (callback != null) {
-                    callback.onError("code:" + i + "-------------msg:" + s);
+                    callback.onError("code:" + code + "-------------msg:" + message);
                 }
 
             }
         });
         if (LoggerFacade.getLogger().isAdSupported(1)) {
-            this.bannerReady = true;
+            this.videoReady = true;
         }
         if (LoggerFacade.getLogger().isAdSupported(3)) {
             this.interstitialReady = true;
         }
     }
 
-    public void setAdSwitches(boolean bannerEnabled, boolean interstitialEnabled) {
+    public void setAdSwitches(boolean bannerEnabled, boolean banner1Enabled) {
         this.bannerEnabled = bannerEnabled;
-        this.interstitialEnabled = interstitialEnabled;
+        this.banner1Enabled = banner1Enabled;
     }
 
     public void showBanner(final Activity activity, int position, final AdCallback callback) {
@@ -159,8 +159,8 @@ public class AdManager {
                 LoggerFacade.getLogger().showBannerAd(position, new AdShowListener() {
 
                     @Override
-                    public void onAdShowFailed(int i, String s) {
-                        Log.e("jsAd233Util", "banner onAdShowFailed:" + i + "...." + s);
+                    public void onAdShowFailed(int code, String message) {
+                        Log.e("jsAd233Util", "banner onAdShowFailed:" + code + "...." + message);
                         if (callback != null) {
                             callback.onFailed();
                         }
@@ -176,7 +176,7 @@ public class AdManager {
 
                     @Override
                     public void onAdClose() {
-                        if (!AdManager.this.interstitialEnabled)
+                        if (!AdManager.this.banner1Enabled)
                             AdManager.this.bannerCloseCount += 1;
                         if (callback != null) {
                             callback.onClosed(false);

@@ -11,9 +11,9 @@ public class BannerShowListener implements AdShowListener {
     }
 
     @Override
-    public void onAdShowFailed(int i, String s) {
+    public void onAdShowFailed(int code, String message) {
         task.callback.onFailed();
-        Log.e("jsAd233Util", "chaping onAdShowFailed:" + s);
+        Log.e("jsAd233Util", "chaping onAdShowFailed:" + message);
     }
 
     @Override

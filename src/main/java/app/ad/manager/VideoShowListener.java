@@ -28,9 +28,9 @@ public class VideoShowListener implements AdShowListener.VideoAdListener {
     }
 
     @Override
-    public void onAdShowFailed(int i, String s) {
+    public void onAdShowFailed(int code, String message) {
         task.manager.setVideoShowing(false);
-        Log.e("Ad233Util", "video onVideoShowFail:code:" + i + "----msg:::" + s);
+        Log.e("Ad233Util", "video onVideoShowFail:code:" + code + "----msg:::" + message);
         task.callback.onFailed();
     }
 

@@ -27,7 +27,7 @@ public class VideoShowTask implements Runnable {
         }
 
         manager.setVideoShowing(true);
-        if (!manager.isBannerReady()) {
+        if (!manager.isVideoReady()) {
             Log.e("Ad233Util", "video no support");
         }
         manager.setRewarded(false);
