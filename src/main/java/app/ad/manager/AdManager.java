@@ -206,7 +206,7 @@ public class AdManager {
             callback.onFailed();
             return;
         }
-        activity.runOnUiThread(new BannerShowTask(this, position, activity, callback));
+        activity.runOnUiThread(new InterstitialShowTask(this, position, activity, callback));
     }
 
 

@@ -3,10 +3,10 @@ package app.ad.manager;
 import android.util.Log;
 import app.sdk.listener.AdShowListener;
 
-public class BannerShowListener implements AdShowListener {
-    public final BannerShowTask task;
+public class InterstitialShowListener implements AdShowListener {
+    public final InterstitialShowTask task;
 
-    public BannerShowListener(BannerShowTask task) {
+    public InterstitialShowListener(InterstitialShowTask task) {
         this.task = task;
     }
 

@@ -3,13 +3,13 @@ package app.ad.manager;
 import android.app.Activity;
 import app.sdk.config.LoggerFacade;
 
-public class BannerShowTask implements Runnable {
+public class InterstitialShowTask implements Runnable {
     public final AdManager manager;
     public final int position;
     public final Activity activity;
     public final AdCallback callback;
 
-    public BannerShowTask(AdManager manager, int position, Activity activity, AdCallback callback) {
+    public InterstitialShowTask(AdManager manager, int position, Activity activity, AdCallback callback) {
         this.manager = manager;
         this.position = position;
         this.activity = activity;
@@ -18,6 +18,6 @@ public class BannerShowTask implements Runnable {
 
     @Override
     public void run() {
-        LoggerFacade.getLogger().showInterstitialAd(position, new BannerShowListener(this));
+        LoggerFacade.getLogger().showInterstitialAd(position, new InterstitialShowListener(this));
     }
 }
