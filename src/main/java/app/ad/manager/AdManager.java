@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
-import app.sdk.config.LoggerFacade;
+import app.sdk.config.SdkApiFacade;
 import app.sdk.listener.AdShowListener;
 import app.sdk.listener.SdkInitListener;
 
@@ -67,7 +67,7 @@ public class AdManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoggerFacade.getLogger().showBannerAd(666, new AdShowListener() {
+                SdkApiFacade.getApi().showBannerAd(666, new AdShowListener() {
                     @Override
                     public void onAdShowFailed(int code, String message) {
                     }
@@ -91,7 +91,7 @@ public class AdManager {
 
     public void init(Application application, String appKey, InitCallback callback) {
 
-        LoggerFacade.getLogger().init(application, appKey, new SdkInitListener() {
+        SdkApiFacade.getApi().init(application, appKey, new SdkInitListener() {
             @Override
             public void onInitSuccess() {
                 if (callback != null) {
@@ -108,10 +108,10 @@ public class AdManager {
 
             }
         });
-        if (LoggerFacade.getLogger().isAdSupported(1)) {
+        if (SdkApiFacade.getApi().isAdSupported(1)) {
             this.videoReady = true;
         }
-        if (LoggerFacade.getLogger().isAdSupported(3)) {
+        if (SdkApiFacade.getApi().isAdSupported(3)) {
             this.interstitialReady = true;
         }
     }
@@ -156,7 +156,7 @@ public class AdManager {
         activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                LoggerFacade.getLogger().showBannerAd(position, new AdShowListener() {
+                SdkApiFacade.getApi().showBannerAd(position, new AdShowListener() {
 
                     @Override
                     public void onAdShowFailed(int code, String message) {

@@ -1,7 +1,7 @@
 package app.ad.manager;
 
 import android.app.Activity;
-import app.sdk.config.LoggerFacade;
+import app.sdk.config.SdkApiFacade;
 
 public class InterstitialShowTask implements Runnable {
     public final AdManager manager;
@@ -18,6 +18,6 @@ public class InterstitialShowTask implements Runnable {
 
     @Override
     public void run() {
-        LoggerFacade.getLogger().showInterstitialAd(position, new InterstitialShowListener(this));
+        SdkApiFacade.getApi().showInterstitialAd(position, new InterstitialShowListener(this));
     }
 }

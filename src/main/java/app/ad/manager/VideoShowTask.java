@@ -2,7 +2,7 @@ package app.ad.manager;
 
 import android.app.Activity;
 import android.util.Log;
-import app.sdk.config.LoggerFacade;
+import app.sdk.config.SdkApiFacade;
 
 public class VideoShowTask implements Runnable {
     public final AdManager manager;
@@ -31,6 +31,6 @@ public class VideoShowTask implements Runnable {
             Log.e("Ad233Util", "video no support");
         }
         manager.setRewarded(false);
-        LoggerFacade.getLogger().showVideoAd(position, new VideoShowListener(this));
+        SdkApiFacade.getApi().showVideoAd(position, new VideoShowListener(this));
     }
 }

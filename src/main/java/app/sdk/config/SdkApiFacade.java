@@ -3,11 +3,11 @@ package app.sdk.config;
 import app.sdk.api.SdkApi;
 import app.sdk.core.SdkManager;
 
-public final class LoggerFacade {
+public final class SdkApiFacade {
    /**
-    * Returns SdkManager's API object, not an app.sdk.log.Logger.
+    * Returns SdkManager's API object.
     */
-   public static SdkApi getLogger() {
+   public static SdkApi getApi() {
       return SdkManager.getApi();
    }
 }
