@@ -50,14 +50,14 @@ public final class LabelConfig {
     private String labelFileName;
 
     /**
-     * questTime is in seconds. Retry callers pass their counter post-incremented, so the first
+     * delaySeconds is in seconds. Retry callers pass their counter post-incremented, so the first
      * retry runs at once, the second after 1 s, the third after 2 s, and so on.
      */
-    private void sendMessage(int msgId, long questTime) {
+    private void sendMessage(int msgId, long delaySeconds) {
 
         Message message = Message.obtain();
         message.what = msgId;
-        handler.sendMessageDelayed(message, (long) (questTime * 1000));
+        handler.sendMessageDelayed(message, delaySeconds * 1000);
 
     }
 
@@ -65,25 +65,23 @@ public final class LabelConfig {
      * Each call starts a new thread, so callbacks run off the main thread. Only 200 and 304 count
      * as success, and line breaks in the body are dropped when the lines are joined.
      */
-    private void getHttpArgs(final String urlStr, final Map<String, String> heards, final HttpCallback callback) {
+    private void httpGet(final String urlStr, final Map<String, String> headers, final HttpCallback callback) {
 
         new Thread(new Runnable() {
             @Override
             public void run() {
-                URL url = null;
                 HttpURLConnection urlConnection = null;
                 try {
-                    url = new URL(urlStr);
-                    urlConnection = (HttpURLConnection) url.openConnection();
+                    urlConnection = (HttpURLConnection) new URL(urlStr).openConnection();
                     urlConnection.setRequestMethod("GET");
                     urlConnection.setConnectTimeout(10 * 1000);
                     urlConnection.setReadTimeout(10 * 1000);
                     urlConnection.setDoInput(true);
-                    if (heards != null)
+                    if (headers != null)
                     {
-                        for (String key : heards.keySet())
+                        for (String key : headers.keySet())
                         {
-                            urlConnection.setRequestProperty(key, heards.get(key));
+                            urlConnection.setRequestProperty(key, headers.get(key));
                         }
                     }
                     int respCode = urlConnection.getResponseCode();
@@ -136,10 +134,10 @@ public final class LabelConfig {
     /**
      * The timestamp query makes every request URL distinct.
      */
-    private void requestLabelConfig(boolean isWindowsBroadcast) {
+    private void requestLabelConfig(boolean isRefresh) {
         String url = labelBaseUrl + "/" + labelFileName + ".json";
 
-        getHttpArgs(url + "?t=" + System.currentTimeMillis(), null, new HttpCallback() {
+        httpGet(url + "?t=" + System.currentTimeMillis(), null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -161,7 +159,7 @@ public final class LabelConfig {
                 } catch (Exception e) {
                     logDebug("getLabelConfigD:" + e.getMessage());
                     // A parse error retries after a fixed 1 s and leaves the counter unchanged.
-                    sendMessage(2, (long) 1);
+                    sendMessage(2, 1);
                 }
             }
 
@@ -180,7 +178,7 @@ public final class LabelConfig {
     }
 
     private void requestLocationList() {
-        getHttpArgs(labelBaseUrl + "/config.json", null, new HttpCallback() {
+        httpGet(labelBaseUrl + "/config.json", null, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
 
@@ -202,7 +200,7 @@ public final class LabelConfig {
                     logDebug("getLocationList ：JSON:Success");
                 } catch (Exception e) {
                     logDebug("getLocationList getLocationList：" + e.getMessage());
-                    sendMessage(1, (long) 1);
+                    sendMessage(1, 1);
                 }
             }
 
@@ -262,7 +260,7 @@ public final class LabelConfig {
         header.put("User-Agent", "Mozilla/5.0 (Windows NT 10.0; Win64; x64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/73.0.3683.103 Safari/537.36");
         header.put("X-Requested-With", "XMLHttpRequest");
 
-        getHttpArgs(cityUrl, header, new HttpCallback() {
+        httpGet(cityUrl, header, new HttpCallback() {
             @Override
             public void onSuccess(String response) {
                 // Keeps only the JSON object from the reply, e.g. "var x = {...};" becomes
