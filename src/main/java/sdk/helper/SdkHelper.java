@@ -36,7 +36,7 @@ public class SdkHelper {
     private boolean bannerEnabled = false;
     private boolean banner1Enabled = false;
 
-    private AdController adHandler;
+    private AdController adController;
 
     private Activity activity;
 
@@ -85,7 +85,7 @@ public class SdkHelper {
      */
     public void init(Activity activity, AdController adController) {
 
-        adHandler = adController;
+        this.adController = adController;
         initAds(activity);
     }
 
@@ -135,9 +135,6 @@ public class SdkHelper {
             AdManager.getInstance().setAdSwitches(bannerEnabled, banner1Enabled);
         }
 
-
-        final SdkConfig config = BaseApplication.instance.sdkConfig;
-
         Log.e("233SDKHelper", "cptlsj:" + firstDelay + ".....cpsj:" + intervalSeconds);
 
         showBanner();
@@ -160,7 +157,7 @@ public class SdkHelper {
         if (LabelConfig.getInstance().isSwitchOn(activity, "banner")) {
 
             // ========== 自己的广告回调 ==========
-            if (adHandler != null && adHandler.isAdReady()) {
+            if (adController != null && adController.isAdReady()) {
                 Log.e("SDKHelper", "自己实现banner");
 
             } else {
@@ -240,7 +237,7 @@ public class SdkHelper {
     /**
      * With "sp" off, the callback gets onSuccess without any video being shown.
      */
-    public void showRewardAd(final Activity activity, final int interstitial_id, final AdCallback callback) {
+    public void showRewardAd(final Activity activity, final int rewardAdId, final AdCallback callback) {
 
 
         activity.runOnUiThread(new Runnable() {
@@ -249,7 +246,7 @@ public class SdkHelper {
 
 
                 if (LabelConfig.getInstance().isSwitchOn(activity,"sp")){
-                    AdManager.getInstance().getInstance().showVideo(activity, interstitial_id, callback);
+                    AdManager.getInstance().showVideo(activity, rewardAdId, callback);
                 }else {
                     callback.onSuccess();
                 }}
@@ -273,9 +270,9 @@ public class SdkHelper {
             // ========== 自己的广告回调 ==========
             boolean cpSuccess = false;
 
-            if (adHandler != null) {
+            if (adController != null) {
                 // When tryShowAd returns true, only onAdClosed queues the next round.
-                cpSuccess = adHandler.tryShowAd(new AdCloseListener() {
+                cpSuccess = adController.tryShowAd(new AdCloseListener() {
                     @Override
                     public void onAdClosed() {
                         delayHandler.sendEmptyMessageDelayed(1, intervalSeconds * 1000);
